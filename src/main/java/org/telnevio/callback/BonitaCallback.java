@@ -47,8 +47,9 @@ public class BonitaCallback {
 				System.out.println("Extracting the base URL from the request");
 				String baseUrl = request.get("callbackUrl").toString();
 				// A login is needed to perform this callback
-				System.out.println("Login in as lambda user");
-				HttpRequest<String> loginRequest = httpClientFactory.loginRequest("lambda","bpm");
+				String username = System.getenv().getOrDefault("BONITA_USERNAME", "lambda");
+				System.out.println("Login in as " + username + " user");
+				HttpRequest<String> loginRequest = httpClientFactory.loginRequest(username, System.getenv().getOrDefault("BONITA_PASSWORD", "bpm"));
 				loginRequest.execute(baseUrl);
 				System.out.println("Login is done, session has been created");
 				System.out.println("Send callback request");

@@ -96,7 +96,7 @@ public class BonitaCallbackTest {
 		} catch (BonitaCallbackException e) {
 			assertEquals(3, callbackBodies.size());
 		}
-		assertSame(event, new RequestHandlerExample().handleRequest(event, null));
+		assertNull(new RequestHandlerExample().handleRequest(event, null));
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public abstract class BonitaRequestHandler implements RequestHandler<HashMap<Str
 		  } catch (Exception e) {
 			e.printStackTrace(System.out); 
 			System.out.println("Something went wrong during the execution of the function, returning null as a result");
-			return output;
+			return null;
 	        }
 			 
         System.out.println("Returning the result of the function regardless of the type of invocation used");
