@@ -2,7 +2,7 @@
 // Run with the built jar on the class path:
 //   java -cp target/<jar> stubs/LambdaRuntime.java <handler class> < event.json
 // It creates the handler, reads the event JSON into a HashMap, calls handleRequest(event, null)
-// (no code here reads the Context) and prints the returned map as JSON.
+// (no code here reads the Context) and prints what it returns as JSON (a map, or null on failure).
 import com.amazonaws.services.lambda.runtime.RequestHandler;
 
 import groovy.json.JsonBuilder;
